@@ -411,7 +411,7 @@ public void draw()
   fill(color(255));
   ellipse(avX, avY, 5, 5);
   
-  delay(30);
+  delay(WAIT_TIME);
 }
 
 public void drawGrid()
